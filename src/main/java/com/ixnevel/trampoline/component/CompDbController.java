@@ -52,7 +52,7 @@ public class CompDbController {
 
   public CompDbController(Connection con) {
     this.con = con;
-    props = getCompProperties();
+    props = newCompProperties();
     view = newCompBridge();
   }
 

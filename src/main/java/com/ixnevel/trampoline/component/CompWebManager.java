@@ -29,10 +29,10 @@ public abstract class CompWebManager extends CompManager {
 
   public void init(PageContext pageContext, DbResources resources,
   String configuration) {
-    // Page objects are set before super.init(), which calls newCompController(), so an override of
-    // that method can use them.
+    // Page objects are set before init(resources, configuration), which calls newCompController(),
+    // so an override of that method can use them; a subclass's override of that init runs too.
     init(pageContext);
-    super.init(resources,configuration);
+    init(resources,configuration);
   }
 
   public void init(PageContext pageContext, DbResources resources) {

@@ -205,10 +205,10 @@ public class NavigationMgr extends CompWebManager {
 		// A null template is ignored.
 		if ( t == null ) return;
 		
-		// template without an ID: remove its links instead of linking
+		// template without an ID: remove the navigation's template links instead of linking
 		if ( t.getId() == 0 ) {
 			NavigationToTemplate dlink = newNavigationToTemplate();
-			dlink.setRefCompEntityId( t.getId() );
+			dlink.setCompEntityId( nav.getId() );
 			controller.deleteLinks( dlink );
 		}
 		else {

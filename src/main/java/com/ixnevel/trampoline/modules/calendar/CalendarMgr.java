@@ -94,7 +94,7 @@ public class CalendarMgr extends CompManager {
 		
 		//get the day of week of the day passed in, then go back that number of days
 		// minus one.  That should give you a Sunday.  Then set the endWeek = to that day plus
-		// six days to get Saturday.
+		// seven days, the midnight that ends Saturday, as getByDay ends at the next midnight.
 		GregorianCalendar cal = new GregorianCalendar( year, month, day );
 		// DAY_OF_WEEK runs from SUNDAY = 1 to SATURDAY = 7.
 		int numDayOfWeek = cal.get( Calendar.DAY_OF_WEEK );
@@ -102,10 +102,10 @@ public class CalendarMgr extends CompManager {
 		// result below 1 is accepted by the lenient calendar and rolls back into the previous
 		// month.
 		GregorianCalendar fstDayOfWeek = new GregorianCalendar( year, month, day - numDayOfWeek + 1 );
-		// Cloned so adding six days leaves the start untouched. Both bounds fall at midnight,
+		// Cloned so adding seven days leaves the start untouched. Both bounds fall at midnight,
 		// since the calendar is built from year, month and day only.
 		GregorianCalendar lstDayOfWeek = ( GregorianCalendar )fstDayOfWeek.clone();
-		lstDayOfWeek.add( Calendar.DAY_OF_MONTH, 6 );
+		lstDayOfWeek.add( Calendar.DAY_OF_MONTH, 7 );
 		
 		( ( Calendarable )calWeekStart ).setStartDate( fstDayOfWeek.getTime() );
 		( ( Calendarable )calWeekEnd ).setStartDate( lstDayOfWeek.getTime() );

@@ -100,7 +100,7 @@ public class EmailSender {
 
 	/**
 	 * Same as the version above, but also writes user, password, port and auth into the system
-	 * properties before the session is created.
+	 * properties before the session is created, and sends as the given user and password.
 	 */
 	public void sendEmail(String host, String user, String password, String port, Boolean auth, ArrayList recipients, String from, String replyTo, String subject, String htmlContent, String textContent, ArrayList attachments) throws Exception {		
 		// Overloaded method to send an email to a destination(s), from a specific location with either text or html bodies.		
@@ -172,7 +172,7 @@ public class EmailSender {
 		message.setContent(mp);		
 		
 		// Send the mail
-		Transport.send(message);
+		Transport.send(message, user, password);
 	}
 
 }

@@ -40,11 +40,17 @@ public class MultipartRequest {
 	}
 	
 	public String getParameter(String paramName) {
-		return (String) parameters.get(paramName);
+		Object value = parameters.get(paramName);
+		if (value instanceof List)
+			return (String) ((List) value).get(((List) value).size() - 1);
+		return (String) value;
 	}
 	
 	public String[] getParameterValues(String paramName) {
-		List paramValuesList = (List) parameters.get(paramName);
+		Object value = parameters.get(paramName);
+		if (value instanceof String)
+			return new String[] { (String) value };
+		List paramValuesList = (List) value;
 		return (String[]) paramValuesList.toArray(new String[paramValuesList
 				.size()]);
 	}
@@ -118,9 +124,9 @@ public class MultipartRequest {
 			// add the current value to the list
 			values.add(s);
 			this.parameters.put(this.paramName, values);
+		} else {
+			this.parameters.put(this.paramName, s);
 		}
-		// always update the value to the last value
-		this.parameters.put(this.paramName, s);
 	}
 
 	private void setVariablesFromHeaders(String s) {

@@ -439,7 +439,7 @@ public class CompDbBridge{
 			s.append("count( distinct ");
 			s.append(puller.getSelect().getTableName()+".id");
 			if(puller.getLinkTo() != null) 
-				s.append(","+puller.getLinkTo().getTableName()+".id as link_to_id");
+				s.append(","+puller.getLinkTo().getTableName()+".id");
 			s.append(" ) as count");
 		}else if(count == true){
 			//Select a regular count

@@ -249,6 +249,8 @@ public class CompDbControllerTest {
 		p.setLinkTo(new Navigation());
 		CompEntities pulled = c.pullCompEntities(p, 0, 0);
 		assertEquals(3, pulled.howMany());
+		p.setDistinct(true);
+		assertEquals(3, c.pullCompEntitiesCount(p));
 		c.fillWithPulled(roots, pulled, "items");
 		CompEntities ofOne = n1.getCompEntities("items");
 		ofOne.sortByMethodName("getName", true);

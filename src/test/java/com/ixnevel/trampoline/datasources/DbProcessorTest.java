@@ -89,6 +89,18 @@ public class DbProcessorTest {
 		page.setLimit(2);
 		assertEquals(2, db.getRows(page).size());
 
+		DbQuery group = new DbQuery();
+		group.addTable("dbq_rows");
+		group.addTable("dbq_rows b");
+		group.addSelect("dbq_rows.name");
+		group.addSelect("count(*) as n");
+		group.addCondition("b.qty<=dbq_rows.qty", true);
+		group.addGroup("dbq_rows.name");
+		group.addOrder("n", true);
+		EntityList counted = db.getRows(group);
+		assertEquals("beta", ((Entity) counted.get(1)).getString("name", null));
+		assertEquals(new Integer(3), ((Entity) counted.get(2)).getInteger("n", null));
+
 		DbQuery up = new DbQuery();
 		up.setTable("dbq_rows");
 		up.addUpdate("qty", new Integer(9), Types.INTEGER);

@@ -59,8 +59,9 @@ public class CalendarMgr extends CompManager {
 		
 		//month and year searching
 		GregorianCalendar cal = new GregorianCalendar();
-		// Only MONTH and YEAR are replaced; the day of month and time of day come from the current
-		// clock.
+		// The day of month is set to 1, so today's day cannot roll a shorter month over into the
+		// next; the time of day comes from the current clock.
+		cal.set( Calendar.DAY_OF_MONTH, 1 );
 		cal.set( Calendar.MONTH, month );
 		cal.set( Calendar.YEAR, year );
 		( ( Calendarable )calMonth ).setStartDate( cal.getTime() );

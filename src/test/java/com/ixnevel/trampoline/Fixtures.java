@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import com.ixnevel.trampoline.component.CompCMEntity;
+import com.ixnevel.trampoline.component.CompEntities;
 import com.ixnevel.trampoline.component.CompEntity;
 import com.ixnevel.trampoline.component.Parentable;
 import com.ixnevel.trampoline.content.Content;
@@ -30,6 +31,16 @@ public class Fixtures {
 						+ " end_date DATETIME, end_time TIME)",
 				"CREATE TABLE IF NOT EXISTS articles (id INT AUTO_INCREMENT PRIMARY KEY, title VARCHAR(100), status VARCHAR(20),"
 						+ " created DATETIME, updated DATETIME, activated DATETIME, published DATETIME)");
+	}
+
+	/** Joins, with commas, what the named getter returns for each entity of the list. */
+	public static String join(CompEntities list, String getter) throws Exception {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < list.howMany(); i++) {
+			Object o = list.get(i);
+			sb.append(i > 0 ? "," : "").append(o.getClass().getMethod(getter).invoke(o));
+		}
+		return sb.toString();
 	}
 
 	public static Date date(String yyyyMMddHHmm) throws Exception {

@@ -66,12 +66,8 @@ public class CompDbControllerTest {
 		return n;
 	}
 
-	private String names(CompEntities list) {
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < list.howMany(); i++) {
-			sb.append(i > 0 ? "," : "").append(((Item) list.get(i)).getName());
-		}
-		return sb.toString();
+	private String names(CompEntities list) throws Exception {
+		return Fixtures.join(list, "getName");
 	}
 
 	private String search(Item crit) throws Exception {

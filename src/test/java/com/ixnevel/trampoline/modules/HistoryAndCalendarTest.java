@@ -50,12 +50,8 @@ public class HistoryAndCalendarTest {
 		return n;
 	}
 
-	private String actions(CompEntities list) {
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < list.howMany(); i++) {
-			sb.append(i > 0 ? "," : "").append(((Note) list.get(i)).getAction());
-		}
-		return sb.toString();
+	private String actions(CompEntities list) throws Exception {
+		return Fixtures.join(list, "getAction");
 	}
 
 	@Test
@@ -96,11 +92,7 @@ public class HistoryAndCalendarTest {
 
 	private String titles(CompEntities list) throws Exception {
 		list.sortByMethodName("getStartDate", true);
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < list.howMany(); i++) {
-			sb.append(i > 0 ? "," : "").append(((Event) list.get(i)).getTitle());
-		}
-		return sb.toString();
+		return Fixtures.join(list, "getTitle");
 	}
 
 	@Test

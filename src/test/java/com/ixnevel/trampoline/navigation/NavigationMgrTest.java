@@ -55,12 +55,8 @@ public class NavigationMgrTest {
 		return n;
 	}
 
-	static String names(CompEntities navs) {
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < navs.howMany(); i++) {
-			sb.append(i > 0 ? "," : "").append(((Navigation) navs.get(i)).getName());
-		}
-		return sb.toString();
+	private String names(CompEntities navs) throws Exception {
+		return Fixtures.join(navs, "getName");
 	}
 
 	@Test

@@ -26,7 +26,7 @@ CREATE TABLE IF NOT EXISTS navigations_templates (
 CREATE TABLE IF NOT EXISTS users (
   id INT AUTO_INCREMENT PRIMARY KEY,
   username VARCHAR(100),
-  password VARCHAR(100),
+  password VARCHAR(100) COLLATE utf8mb4_nopad_bin,
   fname VARCHAR(100),
   lname VARCHAR(100),
   email VARCHAR(255),

@@ -197,8 +197,8 @@ public class NavigationCacheMgr extends CompManager {
 		if (parentId == 0)
 			return getMainNavigation(activeNavsOnly);
 		
-		// On a failed lookup the error is logged and this blank navigation is used, so no
-		// exception reaches the caller.
+		// On a failed lookup the error is logged and this blank navigation is used, as it is when
+		// the parent is not in the tree, so no exception reaches the caller.
 		Navigation navigation = newNavigation();
 		if (activeNavsOnly) {
 			
@@ -219,6 +219,8 @@ public class NavigationCacheMgr extends CompManager {
 				new ErrorLog().log("erro getting navigation siblings.", ex);
 			}	
 		}
+		if (navigation == null)
+			navigation = newNavigation();
 		return navigation.getCompEntities(newNavigation());
 	}
 	

@@ -129,4 +129,17 @@ public class HistoryAndCalendarTest {
 			assertEquals("Return type does not implement Calendarable interface", e.getMessage());
 		}
 	}
+
+	@Test
+	public void calendarLeavesTheNextMidnightToTheNextDayAndWeek() throws Exception {
+		event("saturday", "2027-01-02 10:00", "active");
+		event("midnight", "2027-01-03 00:00", "active");
+		CalendarMgr mgr = calendar();
+		Event any = new Event();
+
+		assertEquals("saturday", titles(mgr.getByDay(any, 2, Calendar.JANUARY, 2027)));
+		assertEquals("midnight", titles(mgr.getByDay(any, 3, Calendar.JANUARY, 2027)));
+		assertEquals("saturday", titles(mgr.getByWeek(any, 1, Calendar.JANUARY, 2027)));
+		assertEquals("midnight", titles(mgr.getByWeek(any, 3, Calendar.JANUARY, 2027)));
+	}
 }

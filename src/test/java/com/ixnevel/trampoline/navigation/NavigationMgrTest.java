@@ -191,6 +191,8 @@ public class NavigationMgrTest {
 		assertEquals("Team,Jobs", names(cache.getAllSubNavigations(a)));
 		assertEquals("Team,Jobs", names(cache.getSubNavigations(a.getId(), false)));
 		assertEquals("Lead", names(cache.getAllSubNavigations(team.getId())));
+		assertEquals(0, cache.getSubNavigations(jobs.getId(), true).howMany());
+		assertEquals(0, cache.getAllSubNavigations(b.getId() + 99).howMany());
 		assertEquals("Team", names(cache.getNavigationSiblings(team)));
 		assertEquals("About", names(cache.getNavigationSiblings(a)));
 		assertEquals("About,Team,Lead", names(cache.getNavigationTrail(lead.getId())));

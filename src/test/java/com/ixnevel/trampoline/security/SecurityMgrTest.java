@@ -171,6 +171,8 @@ public class SecurityMgrTest {
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		UserLoginMgr login = login(new MockHttpServletRequest(), response);
 		assertFalse(login.login("ann", "wrong"));
+		assertFalse(login.login("ann", "SECRET"));
+		assertFalse(login.login("ann", "secret  "));
 		assertFalse(login.login("old", "secret"));
 		assertFalse(login.login("", "secret"));
 		assertFalse(login.login("ann", "", true, true));

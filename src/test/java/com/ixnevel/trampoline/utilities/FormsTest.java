@@ -113,7 +113,7 @@ public class FormsTest {
 				+ "Content-Disposition: form-data; name=\"tag\"\n\nb\n--XyZ\n"
 				+ "Content-Disposition: form-data; name=\"tag\"\n\nc\n--XyZ\n"
 				+ "Content-Disposition: form-data; name=\"upload\"; filename=\"C:\\docs\\hello.txt\"\n"
-				+ "Content-Type: text/plain\n\nline1\nline2\n--XyZ\n"
+				+ "Content-Type: text/plain\n\nline1\nline2\n\n--XyZ\n"
 				+ "Content-Disposition: form-data; name=\"empty\"; filename=\"\"\n"
 				+ "Content-Type: application/octet-stream\n\n\n--XyZ--\n";
 		File dir = tmp.newFolder("uploads");
@@ -124,7 +124,7 @@ public class FormsTest {
 		assertEquals("c", mr.getParameter("tag"));
 		File file = mr.getFile("upload");
 		assertEquals(new File(dir, "hello.txt"), file);
-		assertEquals("line1\r\nline2", new String(Files.readAllBytes(file.toPath()), "ISO-8859-1"));
+		assertEquals("line1\r\nline2\r\n", new String(Files.readAllBytes(file.toPath()), "ISO-8859-1"));
 		assertNull(mr.getFile("empty"));
 		assertEquals(1, dir.list().length);
 

@@ -80,9 +80,9 @@ public class ImageAndTextTest {
 
 	@Test
 	public void safeHtmlKeepsOrDropsTheListedTags() {
-		String in = "<p>Hi<script src=x>alert(1)</script> <B>bold</B> <img src=y></p>";
-		assertEquals("<p>Hialert(1) <B>bold</B> </p>", TextParser.safeHTML(in, TextParser.DEFAULT_INCLUSIVE_HTML, true));
-		assertEquals("<p>Hialert(1) <B>bold</B> <img src=y></p>",
+		String in = "<p>Hi<SCRIPT src=x>alert(1)</SCRIPT> <B>bold</B> 3 > 2 <img src=y></p>";
+		assertEquals("<p>Hialert(1) <B>bold</B> 3  2 </p>", TextParser.safeHTML(in, TextParser.DEFAULT_INCLUSIVE_HTML, true));
+		assertEquals("<p>Hialert(1) <B>bold</B> 3 > 2 <img src=y></p>",
 				TextParser.safeHTML(in, TextParser.DEFAULT_EXCLUSIVE_HTML, false));
 	}
 }

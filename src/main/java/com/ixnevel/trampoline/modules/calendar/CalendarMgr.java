@@ -95,7 +95,7 @@ public class CalendarMgr extends CompManager {
 		
 		//get the day of week of the day passed in, then go back that number of days
 		// minus one.  That should give you a Sunday.  Then set the endWeek = to that day plus
-		// seven days, the midnight that ends Saturday, as getByDay ends at the next midnight.
+		// seven days, the midnight that ends Saturday, which itself is left out.
 		GregorianCalendar cal = new GregorianCalendar( year, month, day );
 		// DAY_OF_WEEK runs from SUNDAY = 1 to SATURDAY = 7.
 		int numDayOfWeek = cal.get( Calendar.DAY_OF_WEEK );
@@ -113,7 +113,7 @@ public class CalendarMgr extends CompManager {
 		
 		// Two instances of the type give a lower and an upper bound on the same column.
 		calWeekStart.setSearchOp( ( ( Calendarable )calWeekStart ).START_DATE_COLUMN, ">=" );
-		calWeekEnd.setSearchOp( ( ( Calendarable )calWeekEnd ).START_DATE_COLUMN, "<=" );
+		calWeekEnd.setSearchOp( ( ( Calendarable )calWeekEnd ).START_DATE_COLUMN, "<" );
 		
 		CompEntityPuller pull = new CompEntityPuller( retObj );
 		pull.addSearch( calWeekStart );
@@ -141,7 +141,7 @@ public class CalendarMgr extends CompManager {
 		CompEntity calStartSearch = ( CompEntity )retClass.newInstance();
 		CompEntity calEndSearch = ( CompEntity )retClass.newInstance();
 		
-		// Start is midnight of the day and end is midnight of the next day. day + 1 past the
+		// Start is midnight of the day and end, left out, is midnight of the next day. day + 1 past the
 		// month's end rolls over, e.g. January 31 gives February 1.
 		GregorianCalendar startCal = new GregorianCalendar( year, month, day, 0, 0, 0 );
 		GregorianCalendar endCal = new GregorianCalendar( year, month, day + 1, 0, 0, 0 );
@@ -150,7 +150,7 @@ public class CalendarMgr extends CompManager {
 		( ( Calendarable )calEndSearch ).setStartDate( endCal.getTime() );
 		
 		calStartSearch.setSearchOp( ( ( Calendarable )calStartSearch ).START_DATE_COLUMN, ">=" );
-		calEndSearch.setSearchOp( ( ( Calendarable )calEndSearch ).START_DATE_COLUMN, "<=" );
+		calEndSearch.setSearchOp( ( ( Calendarable )calEndSearch ).START_DATE_COLUMN, "<" );
 		
 		CompEntityPuller pull = new CompEntityPuller( retObj );
 		pull.addSearch( calStartSearch );

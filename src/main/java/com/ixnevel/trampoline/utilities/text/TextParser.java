@@ -481,7 +481,7 @@ public class TextParser {
 	{
 	  	for (int i = 0; i < tags.length; i++)
 		{
-			in = in.replaceAll("<\\s*/?" + tags[i] + "\\b[^>]*/?\\s*>", "" );
+			in = in.replaceAll("(?i)<\\s*/?" + tags[i] + "\\b[^>]*/?\\s*>", "" );
 		}
 		
 		return in;
@@ -530,6 +530,7 @@ public class TextParser {
             if (keepTag)
             {
               out.append(potentialTag);
+              keepTag = false;
             }
           }
           

@@ -180,7 +180,7 @@ public class MultipartRequest {
 					out.write(0x0A);
 				}
 			}
-			if (len > 2 && buff[len - 2] == 0x0D && buff[len - 1] == 0x0A) {
+			if (len >= 2 && buff[len - 2] == 0x0D && buff[len - 1] == 0x0A) {
 				last = 1;
 				if (out != null)
 					out.write(buff, 0, len - 2);

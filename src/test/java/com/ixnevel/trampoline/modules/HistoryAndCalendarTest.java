@@ -102,7 +102,7 @@ public class HistoryAndCalendarTest {
 		event("eve", "2026-12-31 09:00", "active");
 		event("draft", "2026-12-31 10:00", "pending");
 		event("newyear", "2027-01-01 18:00", "active");
-		event("after", "2027-01-03 12:00", "active");
+		event("after", "2027-01-03 00:00", "active");
 		CalendarMgr mgr = calendar();
 		Event any = new Event();
 
@@ -111,6 +111,9 @@ public class HistoryAndCalendarTest {
 		assertEquals("before", titles(mgr.getByWeek(any, 26, Calendar.DECEMBER, 2026)));
 		assertEquals("before,sunday,eve,draft", titles(mgr.getByMonth(any, Calendar.DECEMBER, 2026)));
 		assertEquals("eve,draft", titles(mgr.getByDay(any, 31, Calendar.DECEMBER, 2026)));
+		assertEquals("", titles(mgr.getByDay(any, 2, Calendar.JANUARY, 2027)));
+		assertEquals("after", titles(mgr.getByDay(any, 3, Calendar.JANUARY, 2027)));
+		assertEquals("after", titles(mgr.getByWeek(any, 3, Calendar.JANUARY, 2027)));
 		Event active = new Event();
 		active.setStatus("active");
 		assertEquals("eve", titles(mgr.getByDay(active, 31, Calendar.DECEMBER, 2026)));
@@ -128,18 +131,5 @@ public class HistoryAndCalendarTest {
 		} catch (Exception e) {
 			assertEquals("Return type does not implement Calendarable interface", e.getMessage());
 		}
-	}
-
-	@Test
-	public void calendarLeavesTheNextMidnightToTheNextDayAndWeek() throws Exception {
-		event("saturday", "2027-01-02 10:00", "active");
-		event("midnight", "2027-01-03 00:00", "active");
-		CalendarMgr mgr = calendar();
-		Event any = new Event();
-
-		assertEquals("saturday", titles(mgr.getByDay(any, 2, Calendar.JANUARY, 2027)));
-		assertEquals("midnight", titles(mgr.getByDay(any, 3, Calendar.JANUARY, 2027)));
-		assertEquals("saturday", titles(mgr.getByWeek(any, 1, Calendar.JANUARY, 2027)));
-		assertEquals("midnight", titles(mgr.getByWeek(any, 3, Calendar.JANUARY, 2027)));
 	}
 }

@@ -232,7 +232,6 @@ public class SecurityMgr extends CompManager {
 		user.setUpdated(new Date());
 		User testuser = newUser();
 		testuser.setUsername(user.getUsername());
-		testuser.setPassword(user.getPassword());
 		CompEntityPuller puller = new CompEntityPuller(newUser());
 		puller.addSearch(testuser);
 		if (((User) controller.pullCompEntity(puller)).hasData() == true) {

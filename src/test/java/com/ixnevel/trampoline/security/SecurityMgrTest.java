@@ -78,6 +78,7 @@ public class SecurityMgrTest {
 		User ann = user("ann", "pw", User.STATUS_ACTIVE, editors);
 		User bob = user("bob", "pw", User.STATUS_ACTIVE, editors);
 		assertEquals(0, user("ann", "pw", User.STATUS_ACTIVE, readers).getId());
+		assertEquals(0, user("ann", "other", User.STATUS_ACTIVE, readers).getId());
 
 		Group search = mgr.newGroup();
 		search.setId(editors.getId());
@@ -146,8 +147,10 @@ public class SecurityMgrTest {
 		MockHttpServletRequest request = new MockHttpServletRequest();
 		UserLoginMgr login = login(request, new MockHttpServletResponse());
 		assertFalse(login.isLoggedIn());
+		String visitorId = request.getSession().getId();
 		assertTrue(login.login("ann", "secret"));
 		assertTrue(login.isLoggedIn());
+		assertNotEquals(visitorId, request.getSession().getId());
 		assertEquals("editors", login.getUser().getGroup().getName());
 		assertTrue(login.getUser().getGroup().hasPermission(new Navigation()));
 

@@ -48,6 +48,7 @@ public class DbProcessor {
 
 		try {
 			String dbname = con.getMetaData().getDatabaseProductName();
+			isMySQL = isOracle = isSQLServer = false;
 			if( dbname.toLowerCase().indexOf("mysql") != -1 ) {
 				isMySQL = true;
 			} else if( dbname.toLowerCase().indexOf("oracle") != -1 ) {
@@ -171,8 +172,11 @@ public class DbProcessor {
 			e.printStackTrace();
 		}
 		Statement st = con.createStatement();
-		st.executeUpdate(sql);
-		st.close();
+		try {
+			st.executeUpdate(sql);
+		} finally {
+			st.close();
+		}
 		st = null;
 	}
 
@@ -668,7 +672,9 @@ public class DbProcessor {
 					    ret.append(new SimpleDateFormat("HH:mm:ss").format ((java.util.Date) o));
 					    ret.append("'");
 				    } else if( isSQLServer() ) {
+					    ret.append("'");
 					    ret.append(new SimpleDateFormat("HH:mm:ss").format ((java.util.Date) o));
+					    ret.append("'");
 				    }
 				} catch (Exception e) {
 				}

@@ -286,9 +286,11 @@ public class DbQuery {
 
 	/**
 	 * setTable
+	 * replaces the tables of the from clause with the given one
 	 * @param tablename
 	 */
 	public void setTable(String tablename) {
+		table = null;
 		addTable(tablename);
 	}
 

@@ -28,16 +28,18 @@ public class DbResources {
 	public Connection getConnection(String dbdriverfullname, String url, String username, String password) {
 
 
-		Connection ret = (Connection) pooled_cons.get(url);
+		// Cached per url, user name and password, so another login never gets this one's connection.
+		String key = url + ";" + username + ";" + password;
+		Connection ret = (Connection) pooled_cons.get(key);
 
-		if ( ret == null || !testConnection(ret, url) ) {
+		if ( ret == null || !testConnection(ret, key) ) {
 			try {
 
 				Class.forName(dbdriverfullname).newInstance();
 				ret = DriverManager.getConnection(url, username, password);
 
 				if (ret != null) {
-					addConnection(url, ret);
+					addConnection(key, ret);
 				}
 			} catch (Exception e) {
 				System.out.println("Error opening direct database connection:" + e);

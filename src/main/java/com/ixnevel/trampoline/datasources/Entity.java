@@ -103,7 +103,8 @@ public class Entity {
                     case Types.SMALLINT:
                     case Types.TINYINT:
                     case Types.BIGINT:
-                        currentValue.setColumnValue(new Integer(rs.getInt(i+1)));
+                        // SQL NULL stays null, so getValue returns the default.
+                        currentValue.setColumnValue(rs.getObject(i+1) == null ? null : new Integer(rs.getInt(i+1)));
                         break;
                     // NUMERIC is stored as Double; getValue turns it back into an Integer when the
                     // default passed is an Integer.
@@ -159,7 +160,8 @@ public class Entity {
     }
     
     /**
-     * A value with no column name is rejected; a name not yet present is appended to the end.
+     * A value with no column name is rejected; a name not yet present is appended to the end, and
+     * the value of a name already present is replaced in its place.
      */
     public void setEntityValue(EntityValue newValue) {
         EntityValue currentValue = null;
@@ -173,7 +175,7 @@ public class Entity {
         if (currentValue==null) {
             this.values.add(newValue);
         } else {
-            currentValue = newValue;
+            this.values.set(this.values.indexOf(currentValue), newValue);
         }
     }
 

@@ -44,12 +44,15 @@ public abstract class Logger {
     }
 
     public synchronized void log(String str) {
-        // Each entry starts on a new line with a timestamp and is flushed at once.
+        // Each entry starts on a new line with a timestamp and is flushed at once. When the file
+        // could not be opened, the error was printed by init and the entry is dropped.
+        if (getOut() == null) return;
         getOut().print("\n" + new Date().toString() + ": " + str);
         getOut().flush();
     }
 
     public synchronized void log(String str, Exception e) {
+        if (getOut() == null) return;
         getOut().print("\n" + new Date().toString() + ": " + str);
         e.printStackTrace(getOut());
         getOut().flush();

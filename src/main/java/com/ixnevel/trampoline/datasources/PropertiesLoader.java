@@ -1,6 +1,7 @@
 package com.ixnevel.trampoline.datasources;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -34,7 +35,9 @@ public abstract class PropertiesLoader {
             props = new Hashtable();
             properties = new Properties();
             try {
-                properties.load(this.getClass().getResourceAsStream(getConfigFileName()));
+                InputStream stream = this.getClass().getResourceAsStream(getConfigFileName());
+                properties.load(stream);
+                stream.close();
             } catch (IOException e) {e.printStackTrace();}
             Enumeration iter = properties.propertyNames();
 

@@ -140,6 +140,7 @@ public class DbProcessorTest {
 		Entity row = db.getRow("select * from dbq_rows");
 		assertEquals(tricky, row.getString("name", null));
 		assertEquals("a'b", row.getString("code", null));
+		assertEquals(new Integer(-1), row.getInteger("qty", new Integer(-1)));
 	}
 
 	@Test
@@ -163,5 +164,10 @@ public class DbProcessorTest {
 		assertEquals(new Integer(3), other.getInteger("qty", null));
 		row.clearSelectedFromTableValues("other");
 		assertNull(row.getEntityValue("qty"));
+		EntityValue renamed = new EntityValue();
+		renamed.setColumnName("NAME");
+		renamed.setColumnValue("beta");
+		row.setEntityValue(renamed);
+		assertEquals("beta", row.getString("name", null));
 	}
 }

@@ -23,6 +23,7 @@ public class DbResourcesTest {
 		Connection con = res.getConnection("com.mysql.cj.jdbc.Driver", TestDb.URL, TestDb.USER, TestDb.PASSWORD);
 		assertNotNull(con);
 		assertSame(con, res.getConnection("com.mysql.cj.jdbc.Driver", TestDb.URL, TestDb.USER, TestDb.PASSWORD));
+		assertNull(res.getConnection("com.mysql.cj.jdbc.Driver", TestDb.URL, TestDb.USER, "wrong"));
 		con.close();
 		Connection again = res.getConnection("com.mysql.cj.jdbc.Driver", TestDb.URL, TestDb.USER, TestDb.PASSWORD);
 		assertNotSame(con, again);

@@ -16,6 +16,7 @@ public class SettingsAndLogsTest {
 	public void restore() {
 		new TrampProperties().getProperties().put("sqlLogOn", "false");
 		new TrampProperties().getProperties().put("debugLogOn", "false");
+		new TrampProperties().getProperties().put("logDirectory", "/tmp/trampoline/logs");
 	}
 
 	@Test
@@ -65,5 +66,10 @@ public class SettingsAndLogsTest {
 		String error = read("trampoline_error.txt");
 		assertTrue(error.contains(marker));
 		assertTrue(error.contains("IllegalStateException: boom"));
+
+		// A log directory that cannot be created leaves the log without a file, and logging goes on.
+		new TrampProperties().getProperties().put("logDirectory", new File("pom.xml").getAbsolutePath() + "/logs");
+		new ErrorLog().setOut(null);
+		new ErrorLog().log(marker, new IllegalStateException("lost"));
 	}
 }

@@ -44,9 +44,6 @@ public class EmailTest {
 	@After
 	public void stop() {
 		smtp.stop();
-		System.getProperties().remove("mail.smtp.auth");
-		System.getProperties().remove("mail.smtp.user");
-		System.getProperties().remove("mail.smtp.password");
 	}
 
 	static ArrayList list(String... values) {
@@ -104,6 +101,9 @@ public class EmailTest {
 		} catch (javax.mail.AuthenticationFailedException e) {
 		}
 		assertEquals(1, smtp.getReceivedMessages().length);
+		smtp.getManagers().getUserManager().setAuthRequired(false);
+		new EmailSender().sendEmail("localhost", list("ann@localhost"), "site@localhost", null, "plain", null, "hi", null);
+		assertEquals(2, smtp.getReceivedMessages().length);
 	}
 
 	@Test

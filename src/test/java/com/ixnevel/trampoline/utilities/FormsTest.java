@@ -95,10 +95,14 @@ public class FormsTest {
 		}
 	}
 
-	private MockHttpServletRequest multipart(String body) throws Exception {
+	private MockHttpServletRequest multipart(String body, final boolean chunked) throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/upload") {
 			public String getContentType() {
 				return "multipart/form-data; boundary=XyZ";
+			}
+
+			public int getContentLength() {
+				return chunked ? -1 : super.getContentLength();
 			}
 		};
 		request.setContent(body.replace("\n", "\r\n").getBytes("ISO-8859-1"));
@@ -117,22 +121,25 @@ public class FormsTest {
 				+ "Content-Disposition: form-data; name=\"empty\"; filename=\"\"\n"
 				+ "Content-Type: application/octet-stream\n\n\n--XyZ--\n";
 		File dir = tmp.newFolder("uploads");
-		MultipartRequest mr = new MultipartRequest(multipart(body), dir.getPath(), 10000);
+		MultipartRequest mr = new MultipartRequest(multipart(body, false), dir.getPath(), 10000);
 		assertEquals("Hello", mr.getParameter("title"));
 		assertArrayEquals(new String[] { "Hello" }, mr.getParameterValues("title"));
 		assertArrayEquals(new String[] { "a", "b", "c" }, mr.getParameterValues("tag"));
 		assertEquals("c", mr.getParameter("tag"));
+		assertNull(mr.getParameterValues("absent"));
 		File file = mr.getFile("upload");
 		assertEquals(new File(dir, "hello.txt"), file);
 		assertEquals("line1\r\nline2\r\n", new String(Files.readAllBytes(file.toPath()), "ISO-8859-1"));
 		assertNull(mr.getFile("empty"));
 		assertEquals(1, dir.list().length);
 
-		try {
-			new MultipartRequest(multipart(body), dir.getPath(), 100);
-			fail();
-		} catch (IOException e) {
-			assertEquals("You have uploaded too much data", e.getMessage());
+		for (int i = 0; i < 2; i++) {
+			try {
+				new MultipartRequest(multipart(body, i == 1), dir.getPath(), 100);
+				fail();
+			} catch (IOException e) {
+				assertEquals("You have uploaded too much data", e.getMessage());
+			}
 		}
 	}
 }

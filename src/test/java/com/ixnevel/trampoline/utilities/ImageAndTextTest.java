@@ -47,8 +47,10 @@ public class ImageAndTextTest {
 		assertEquals("a<br>\nb", TextParser.addBreakTags("a\nb"));
 		assertEquals("<ol>\n<li>one\ntwo<br>\nthree</ol>\n", TextParser.addListTags("one\r\ntwo<br>\r\nthree", true));
 		assertEquals("<ul>\n<li>x\n</ul>\n", TextParser.addListTags("x\r\n", false));
+		assertEquals("<ul>\n<li>x\n<li>\ny</ul>\n", TextParser.addListTags("x\n\ny", false));
 		assertEquals("a [cat] and [cat]s", TextParser.wrapWord("a cat and cats", "cat", "[", "]"));
 		assertEquals("<B>big</B> <B>red</B> dog", TextParser.boldWords("big red dog", new String[] { "big", "red" }));
+		assertEquals("<B>$5</B> or <B>c++</B>", TextParser.boldWords("$5 or c++", new String[] { "$5", "c++" }));
 		assertEquals("Hi there", TextParser.stripHTML("<p class=\"x\">Hi <b>there</b><br/></p>"));
 		assertEquals("abcd efgh ij  x", TextParser.spaceLongWords("abcdefghij x", 4));
 		assertEquals("short", TextParser.spaceLongWords("short", 0));
@@ -65,9 +67,10 @@ public class ImageAndTextTest {
 		assertEquals("[the]", sorted(TextParser.parseSearchString("the")));
 		assertEquals("[big]", sorted(TextParser.parseSearchString("\"big\" THE")));
 		assertEquals("[big dog]", sorted(TextParser.parseSearchString("\"big dog")));
+		assertEquals("[big, dog]", sorted(TextParser.parseSearchString("big \" dog \"\"")));
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void sentencesContainingWordsComeMostMatchesFirst() {
 		String text = "The cat sat. A dog and a cat ran. Nothing here\nThe cat, the dog and the cat again.";
 		String[] words = { "cat", "dog" };
@@ -76,12 +79,15 @@ public class ImageAndTextTest {
 		assertEquals(Arrays.asList("The cat, the dog and the cat again", "A dog and a cat ran"),
 				Arrays.asList(TextParser.getSentencesContaining(text, words, 2)));
 		assertEquals(0, TextParser.getSentencesContaining("concatenate", words, 0).length);
+		assertEquals(1, TextParser.getSentencesContaining("The cat sat", new String[] { "", "cat" }, 0).length);
 	}
 
 	@Test
 	public void safeHtmlKeepsOrDropsTheListedTags() {
 		String in = "<p>Hi<SCRIPT src=x>alert(1)</SCRIPT> <B>bold</B> 3 > 2 <img src=y></p>";
 		assertEquals("<p>Hialert(1) <B>bold</B> 3  2 </p>", TextParser.safeHTML(in, TextParser.DEFAULT_INCLUSIVE_HTML, true));
+		assertEquals("<a href=\"/a\">a</a> b</b> c</a>", TextParser.safeHTML(
+				"<a href=\"/a\">a</a> <b onclick=\"go()\">b</b> <a href=\"JavaScript:go()\">c</a>", TextParser.DEFAULT_INCLUSIVE_HTML, true));
 		assertEquals("<p>Hialert(1) <B>bold</B> 3 > 2 <img src=y></p>",
 				TextParser.safeHTML(in, TextParser.DEFAULT_EXCLUSIVE_HTML, false));
 	}

@@ -17,8 +17,8 @@ import javax.mail.internet.MimeMultipart;
 public class EmailSender {	
 	public void sendEmail(String host, ArrayList recipients, String from, String replyTo, String subject, String htmlContent, String textContent, ArrayList attachments) throws Exception {		
 		// Overloaded method to send an email to a destination(s), from a specific location with either text or html bodies.		
-		// Get system properties
-		Properties props = System.getProperties();
+		// A copy of the system properties, so this call's settings reach no other session
+		Properties props = (Properties) System.getProperties().clone();
 
 		// Setup mail server
 		props.put("mail.smtp.host", host);
@@ -28,9 +28,7 @@ public class EmailSender {
 
 		// Define a new mail message
 		Message message = new MimeMessage(session);
-		// Each method builds and sends one message per call. Nothing is kept between calls except
-		// the settings written into the JVM-wide system properties, which stay set for every later
-		// session.
+		// Each method builds and sends one message per call. Nothing is kept between calls.
 		message.setFrom(new InternetAddress(from));
 
 		//Add a replyTo if exists
@@ -99,13 +97,13 @@ public class EmailSender {
 	
 
 	/**
-	 * Same as the version above, but also writes user, password, port and auth into the system
-	 * properties before the session is created, and sends as the given user and password.
+	 * Same as the version above, but also writes user, password, port and auth into its copy of the
+	 * system properties before the session is created, and sends as the given user and password.
 	 */
 	public void sendEmail(String host, String user, String password, String port, Boolean auth, ArrayList recipients, String from, String replyTo, String subject, String htmlContent, String textContent, ArrayList attachments) throws Exception {		
 		// Overloaded method to send an email to a destination(s), from a specific location with either text or html bodies.		
-		// Get system properties
-		Properties props = System.getProperties();
+		// A copy of the system properties, so this call's settings reach no other session
+		Properties props = (Properties) System.getProperties().clone();
 
 		// Setup mail server
 		props.put("mail.smtp.host", host);

@@ -50,6 +50,7 @@ public class Mailer {
 				theTemplate += line;
 				line = in.readLine();
 			}
+			in.close();
 			myTemplate = theTemplate;
 		}
 		catch (Exception e) {

@@ -307,7 +307,7 @@ public class FormHelper {
 		request = null;
 		in = null;
 		servletContext = null;
-		paramValues = null;
+		paramValues = new HashMap();
 		templatePath = null;
 	}
 }

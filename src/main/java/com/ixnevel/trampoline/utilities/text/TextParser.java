@@ -5,6 +5,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.StringTokenizer;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Class for performing operations on a string that is used as part of an HTML document.
@@ -99,7 +101,10 @@ public class TextParser {
     		break;
     	}
     	
-    	String currentLine = in.substring(startIndex, stopIndex-1);
+    	String currentLine = in.substring(startIndex, stopIndex);
+    	// a CR before the LF is dropped too
+    	if(currentLine.endsWith("\r"))
+    		currentLine = currentLine.substring(0, currentLine.length() - 1);
     	
     	if(!currentLine.endsWith("<br>"))
     		output.append("<li>");
@@ -120,7 +125,7 @@ public class TextParser {
   
   public static String wrapWord(String in, String word, String preWord, String postWord)
   {
-    return in.replaceAll(word, preWord + word + postWord);
+    return in.replaceAll(Pattern.quote(word), Matcher.quoteReplacement(preWord + word + postWord));
   }
   
   public static String stripHTML(String in)
@@ -266,10 +271,13 @@ public class TextParser {
           } while(true);
         }
         else
-          token = token.substring(1, token.length() - 1);
+          // a lone quote gives an empty token
+          token = token.substring(1, Math.max(1, token.length() - 1));
       }
       
-      tokens.put(token,null);
+      // empty tokens, such as "", are no search words
+      if(token.length() > 0)
+        tokens.put(token,null);
     }
     
 		Iterator i = tokens.keySet().iterator();
@@ -410,7 +418,7 @@ public class TextParser {
       {
         index = in.indexOf(currWord, currIndex);
 
-        if(index == -1)
+        if(index == -1 || currWord.length() == 0)
           break;
         
         if(checkIfCompleteWord(in, currWord, index))
@@ -515,7 +523,8 @@ public class TextParser {
 
             for (int k = 0; k < tags.length; k++)
             {
-              if (normTag.matches("<\\s*/?" + tags[k] + "\\b[^>]*/?>"))
+              // a tag with an event handler or a script URL is not kept
+              if (normTag.matches("<\\s*/?" + tags[k] + "\\b[^>]*/?>") && !normTag.matches("(?s).*(\\bon\\w+\\s*=|(java|vb)script:).*"))
               {
                 keepTag = true;
                 break;

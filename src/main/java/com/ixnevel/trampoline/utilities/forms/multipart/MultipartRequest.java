@@ -23,6 +23,9 @@ public class MultipartRequest {
 	private String contentDisp;
 	private String fileName;
 	private String charEncoding = "ISO-8859-1";
+	// The body read so far counts against maxLength too, since a chunked request has no length.
+	private int maxLength;
+	private int readLength = 0;
 	
 	public MultipartRequest(HttpServletRequest request, String uploadDir, int maxLength)
 			throws IOException {
@@ -31,6 +34,7 @@ public class MultipartRequest {
 		}
 		this.request = request;
 		this.uploadDir = uploadDir;
+		this.maxLength = maxLength;
 		
 		if(request.getCharacterEncoding()!=null) {
 			this.charEncoding = request.getCharacterEncoding();
@@ -48,6 +52,8 @@ public class MultipartRequest {
 	
 	public String[] getParameterValues(String paramName) {
 		Object value = parameters.get(paramName);
+		if (value == null)
+			return null;
 		if (value instanceof String)
 			return new String[] { (String) value };
 		List paramValuesList = (List) value;
@@ -92,12 +98,19 @@ public class MultipartRequest {
 	private String readLine() throws IOException {
 		int len = 0;
 		String res = null;
-		len = in.readLine(buff, 0, buff.length);
+		len = readBytes();
 		if (len < 0)
 			return null;
 		
 		res = new String(buff, 0, len, charEncoding);
 		return res;
+	}
+
+	private int readBytes() throws IOException {
+		int len = in.readLine(buff, 0, buff.length);
+		if (len > 0 && (readLength += len) > maxLength)
+			throw new IOException("You have uploaded too much data");
+		return len;
 	}
 
 	private void readParameter() throws IOException {
@@ -165,32 +178,35 @@ public class MultipartRequest {
 		int len = 0;
 		String s = null;
 		parameters.put(this.paramName, fileName);
-		while ((len = in.readLine(buff, 0, buff.length)) > -1) {
-			s = new String(buff, 0, len);
-			if (s.startsWith(boundary)) {
-				break;
-			}
-			if (fileName.equals("")) {
-				break;
-			}
-			if (last == 1) {
-				last = 0;
-				if (out != null) {
-					out.write(0x0D);
-					out.write(0x0A);
+		try {
+			while ((len = readBytes()) > -1) {
+				s = new String(buff, 0, len);
+				if (s.startsWith(boundary)) {
+					break;
+				}
+				if (fileName.equals("")) {
+					break;
+				}
+				if (last == 1) {
+					last = 0;
+					if (out != null) {
+						out.write(0x0D);
+						out.write(0x0A);
+					}
+				}
+				if (len >= 2 && buff[len - 2] == 0x0D && buff[len - 1] == 0x0A) {
+					last = 1;
+					if (out != null)
+						out.write(buff, 0, len - 2);
+				} else {
+					if (out != null)
+						out.write(buff, 0, len);
 				}
 			}
-			if (len >= 2 && buff[len - 2] == 0x0D && buff[len - 1] == 0x0A) {
-				last = 1;
-				if (out != null)
-					out.write(buff, 0, len - 2);
-			} else {
-				if (out != null)
-					out.write(buff, 0, len);
+		} finally {
+			if (out != null) {
+				out.close();
 			}
-		}
-		if (out != null) {
-			out.close();
 		}
 	}
 }

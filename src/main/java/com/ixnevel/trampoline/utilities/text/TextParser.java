@@ -5,8 +5,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.StringTokenizer;
 import java.util.TreeMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Class for performing operations on a string that is used as part of an HTML document.
@@ -125,7 +123,7 @@ public class TextParser {
   
   public static String wrapWord(String in, String word, String preWord, String postWord)
   {
-    return in.replaceAll(Pattern.quote(word), Matcher.quoteReplacement(preWord + word + postWord));
+    return in.replace(word, preWord + word + postWord);
   }
   
   public static String stripHTML(String in)

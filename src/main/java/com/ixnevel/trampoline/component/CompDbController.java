@@ -428,9 +428,9 @@ public class CompDbController {
     for (int i = 0; i < pulledCompEntities.howMany(); i++) {
       CompEntity linked = pulledCompEntities.get(i);
       for (int j = 0; j < compEntities.howMany(); j++) {
-        CompEntity survived = compEntities.get(j);
-      if( ((Numberable) linked.getCompEntity(compEntity)).getId() == ((Numberable) survived).getId() )
-        survived.addCompEntity(name, linked);
+        CompEntity root = compEntities.get(j);
+      if( ((Numberable) linked.getCompEntity(compEntity)).getId() == ((Numberable) root).getId() )
+        root.addCompEntity(name, linked);
       }
     }
   }
@@ -452,11 +452,11 @@ public class CompDbController {
     for (int i = 0; i < pulledCompEntities.howMany(); i++) {
       CompEntity linked = pulledCompEntities.get(i);
       for (int j = 0; j < compEntities.howMany(); j++) {
-        CompEntity survived = compEntities.get(j);
+        CompEntity root = compEntities.get(j);
         // setCompEntity replaces, so when several pulled entities match one root the last one
         // wins.
-        if( ((Numberable) linked.getCompEntity(compEntity)).getId() == ((Numberable) survived).getId() )
-          survived.setCompEntity(name, linked);
+        if( ((Numberable) linked.getCompEntity(compEntity)).getId() == ((Numberable) root).getId() )
+          root.setCompEntity(name, linked);
       }
     }
   }

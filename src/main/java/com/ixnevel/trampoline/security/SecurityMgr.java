@@ -16,8 +16,8 @@ public class SecurityMgr extends CompManager {
 	 * 
 	 * @param resources a DbResources object
 	 */
-	public void init(DbResources resources, String phone) {
-		super.init(resources, phone);
+	public void init(DbResources resources, String configuration) {
+		super.init(resources, configuration);
 		controller = newCompController();
 	}
 	

@@ -340,17 +340,17 @@ public class TextParser {
       }
     }
 
-    ArrayList foo = new ArrayList();
+    ArrayList sentences = new ArrayList();
     
     if(size > 0)
     {
-      while(foo.size() < size && cacheMap.size() > 0)
+      while(sentences.size() < size && cacheMap.size() > 0)
       {
         ArrayList current = (ArrayList) cacheMap.get(cacheMap.lastKey());
 
-        for (int i = 0; i < current.size() && foo.size() < size; i++)
+        for (int i = 0; i < current.size() && sentences.size() < size; i++)
         {
-          foo.add(current.get(i));
+          sentences.add(current.get(i));
         }
 
         cacheMap.remove(cacheMap.lastKey());
@@ -364,14 +364,14 @@ public class TextParser {
 
         for (int i = 0; i < current.size(); i++)
         {
-          foo.add(current.get(i));
+          sentences.add(current.get(i));
         }
 
         cacheMap.remove(cacheMap.lastKey());
       }
     }
 
-    return (String[])foo.toArray(new String[0]);
+    return (String[])sentences.toArray(new String[0]);
   }
   
   private static boolean checkIfCompleteWord(String in, String sub, int index)

@@ -157,12 +157,12 @@ public class MultipartRequest {
 			h = st.nextToken();
 			h.toLowerCase();
 			fileName = h.substring(h.indexOf("filename=") + 10, h.length());
-			int s1;
-			s1 = Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\'));
-			if (s1 < 0)
+			int lastSeparator;
+			lastSeparator = Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\'));
+			if (lastSeparator < 0)
 				fileName = fileName.substring(0, fileName.lastIndexOf('\"'));
 			else
-				fileName = fileName.substring(s1 + 1, fileName.lastIndexOf('\"'));
+				fileName = fileName.substring(lastSeparator + 1, fileName.lastIndexOf('\"'));
 			if (fileName.equals(".") || fileName.equals(".."))
 				fileName = "";
 		}

@@ -462,7 +462,7 @@ public class CompDbBridge{
 			if(o.getClass().isArray()){
 				CompEntityLink[] arylink = (CompEntityLink[])o;
 				if(arylink.length == 0) return new EntityList();
-				CompEntityLink lnk_id1 = (CompEntityLink)arylink[0];
+				CompEntityLink lnk_id1 = arylink[0];
 				mytables.put(lnk_id1.getTableName(), "");
 				//make a list cs of the idsa we're passing in
 				StringBuffer cs = new StringBuffer();

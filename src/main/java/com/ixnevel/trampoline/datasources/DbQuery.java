@@ -113,7 +113,7 @@ public class DbQuery {
 			insert = new LinkedList();
 		}
 		EntityValue dbval = new EntityValue();
-		dbval.setColumnName((String) key);
+		dbval.setColumnName(key);
 		dbval.setColumnValue(data);
 		insert.add(dbval);
 	}
@@ -129,7 +129,7 @@ public class DbQuery {
 			insert = new LinkedList();
 		}
 		EntityValue dbval = new EntityValue();
-		dbval.setColumnName((String) key);
+		dbval.setColumnName(key);
 		dbval.setColumnValue(data);
 		dbval.setSqlType(jdbc_type);
 
@@ -178,7 +178,7 @@ public class DbQuery {
 			update = new LinkedList();
 		}
 		EntityValue dbval = new EntityValue();
-		dbval.setColumnName((String) key);
+		dbval.setColumnName(key);
 		dbval.setColumnValue(data);
 		update.add(dbval);
 	}
@@ -195,7 +195,7 @@ public class DbQuery {
 			update = new LinkedList();
 		}
 		EntityValue dbval = new EntityValue();
-		dbval.setColumnName((String) key);
+		dbval.setColumnName(key);
 		dbval.setColumnValue(data);
 		dbval.setSqlType(jdbc_type);
 

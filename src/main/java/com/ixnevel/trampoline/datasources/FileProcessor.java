@@ -64,7 +64,7 @@ public class FileProcessor {
                 fileArray = dir.listFiles();
 
                 for (int i = 0; i < fileArray.length; i++) {
-                    file = (File) fileArray[i];
+                    file = fileArray[i];
                     if (file.isFile()) {
                         file.delete();
                     } else if (file.isDirectory()) {

@@ -112,8 +112,8 @@ public class CalendarMgr extends CompManager {
 		( ( Calendarable )calWeekEnd ).setStartDate( lstDayOfWeek.getTime() );
 		
 		// Two instances of the type give a lower and an upper bound on the same column.
-		calWeekStart.setSearchOp( ( ( Calendarable )calWeekStart ).START_DATE_COLUMN, ">=" );
-		calWeekEnd.setSearchOp( ( ( Calendarable )calWeekEnd ).START_DATE_COLUMN, "<" );
+		calWeekStart.setSearchOp( Calendarable.START_DATE_COLUMN, ">=" );
+		calWeekEnd.setSearchOp( Calendarable.START_DATE_COLUMN, "<" );
 		
 		CompEntityPuller pull = new CompEntityPuller( retObj );
 		pull.addSearch( calWeekStart );
@@ -149,8 +149,8 @@ public class CalendarMgr extends CompManager {
 		( ( Calendarable )calStartSearch ).setStartDate( startCal.getTime() );
 		( ( Calendarable )calEndSearch ).setStartDate( endCal.getTime() );
 		
-		calStartSearch.setSearchOp( ( ( Calendarable )calStartSearch ).START_DATE_COLUMN, ">=" );
-		calEndSearch.setSearchOp( ( ( Calendarable )calEndSearch ).START_DATE_COLUMN, "<" );
+		calStartSearch.setSearchOp( Calendarable.START_DATE_COLUMN, ">=" );
+		calEndSearch.setSearchOp( Calendarable.START_DATE_COLUMN, "<" );
 		
 		CompEntityPuller pull = new CompEntityPuller( retObj );
 		pull.addSearch( calStartSearch );

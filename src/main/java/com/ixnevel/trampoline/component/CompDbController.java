@@ -343,7 +343,6 @@ public class CompDbController {
 
   public int pullCompEntitiesCount(CompEntityPuller puller) throws SQLException {
     int count = 0;
-    newCompEntities();
     // The true flag asks the bridge for a count query. The result is read from the "count" column
     // of the first row, and no row gives 0.
     EntityList temp = view.pullCompEntities(puller, true, 0, 0);

@@ -477,7 +477,6 @@ public class CompEntities {
     CompEntities returnentities = new CompEntities();
     for (int i = 0; i < tobesearched.size(); i++) {
       CompEntity currentobject = (CompEntity)tobesearched.get(i);
-      Class cls = currentobject.getClass();
       if (findCrit(currentobject, methodNames, methodValues)) {
         returnentities.add(currentobject);
       }
@@ -513,7 +512,6 @@ public class CompEntities {
     CompEntities returnentities = new CompEntities();
     for (int i = 0; i < tobesearched.size(); i++) {
       CompEntity currentobject = (CompEntity)tobesearched.get(i);
-      Class cls = currentobject.getClass();
       if (!findCrit(currentobject, methodNames, methodValues)) {
         returnentities.add(currentobject);
       }

@@ -59,7 +59,6 @@ public class Entity {
         ResultSetMetaData rsmd = null;
         int columns = 0;
         String selectedFromTable = "unknown"; //default table name
-        Object obj = null;
         
         // getRow returns 0 when there is no current row, so a result set not yet advanced with
         // next() is rejected here.
@@ -314,9 +313,7 @@ public class Entity {
         
         result = this.getValue(columnName);
         
-        if (result!=null) {
-            result = (java.util.Date)result;
-        } else {
+        if (result==null) {
             result = defaultValue;
         }
         

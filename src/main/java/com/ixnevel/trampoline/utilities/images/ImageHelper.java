@@ -20,25 +20,13 @@ public class ImageHelper
 
     ImageIcon sourceImage = new ImageIcon(filename);
 
-    Double newWidth = new Integer(width).doubleValue();
-    Double newHeight = new Integer(height).doubleValue();
-
-    double heightPercent = 100;
-    double widthPercent = 100;
     if (width != 0 && height == 0)
     {
-      widthPercent = newWidth.doubleValue() / sourceImage.getIconWidth();
       height = -1;
     }
     else if (height != 0 && width == 0)
     {
-      heightPercent = newHeight.doubleValue() / sourceImage.getIconHeight();
       width = -1;
-    }
-    else
-    {
-      widthPercent = newWidth.doubleValue() / sourceImage.getIconWidth();
-      heightPercent = newHeight.doubleValue() / sourceImage.getIconHeight();
     }
 
     Image image = sourceImage.getImage().getScaledInstance(width, height, Image.SCALE_SMOOTH);

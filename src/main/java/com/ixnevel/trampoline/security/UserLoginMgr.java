@@ -33,7 +33,7 @@ public class UserLoginMgr extends CompWebManager {
 			user_search.setUsername(username);
 			user_search.setPassword(password);
 			User user = secMgr.getUser(user_search, true, true);
-			if (user.hasData() && user.isStatus(user.STATUS_ACTIVE)) {
+			if (user.hasData() && user.isStatus(User.STATUS_ACTIVE)) {
 				request.changeSessionId();
 				session.setAttribute(USER_ATTRIBUTE, user);
 				return true;
@@ -51,7 +51,7 @@ public class UserLoginMgr extends CompWebManager {
 			user_search.setUsername(username);
 			user_search.setPassword(password);
 			User user = secMgr.getUser(user_search, withGroup, withPermissions);
-			if (user.hasData() && user.isStatus(user.STATUS_ACTIVE)) {
+			if (user.hasData() && user.isStatus(User.STATUS_ACTIVE)) {
 				request.changeSessionId();
 				session.setAttribute(USER_ATTRIBUTE, user);
 				return true;

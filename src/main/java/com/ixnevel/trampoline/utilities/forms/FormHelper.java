@@ -261,8 +261,7 @@ public class FormHelper {
 	}
 	
 	public String[] getValues(String param) {
-		String[] values = (String[])paramValues.get(param);
-		return (values != null) ? values : null;
+		return (String[])paramValues.get(param);
 	}
 
 	public String getChecked(String param, String check) {

@@ -666,11 +666,7 @@ public class DbProcessor {
 					    SimpleDateFormat d = new SimpleDateFormat("H-mm-ss");
 					    String s = d.format((java.util.Date) o);
 					    ret.append("to_date('" + s + "','hh24-mi-ss')");
-				    } else if( isMySQL() ) {
-					    ret.append("'");
-					    ret.append(new SimpleDateFormat("HH:mm:ss").format ((java.util.Date) o));
-					    ret.append("'");
-				    } else if( isSQLServer() ) {
+				    } else if( isMySQL() || isSQLServer() ) {
 					    ret.append("'");
 					    ret.append(new SimpleDateFormat("HH:mm:ss").format ((java.util.Date) o));
 					    ret.append("'");
